@@ -24,7 +24,7 @@ public class LoginWindow extends PopupWindow {
             // 19 px.
             int Y = (activity.getWindow().getWindowManager().getDefaultDisplay().getHeight()) / 100;
             setOutsideTouchable(false);
-            showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, Y);
+            showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, Y);
         }
     }
 }
