@@ -12,10 +12,7 @@ package com.yongyong.nsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Bundle;
 
 import com.yongyong.nsdk.base.BaseSdk;
 import com.yongyong.nsdk.base.SdkLifecycle;
@@ -27,7 +24,6 @@ import com.yongyong.nsdk.exception.NSdkException;
 import com.yongyong.nsdk.tool.Logger;
 import com.yongyong.nsdk.tool.NSdkTools;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class NSdk {
@@ -63,7 +59,7 @@ public class NSdk {
 		appContext = activity.getApplicationContext();
 		state = SDKState.Default;
 		plugin = null;
-		Map<String, String> params = readMetaData(activity);
+		Map<String, String> params = NSdkTools.getMetaData(activity);
 		String pluginName = params.get("NSDK_PLUGIN");
 		BaseSdk loaded;
 		try {
@@ -79,24 +75,6 @@ public class NSdk {
 		plugin = loaded;
 		log.info("NSdk init: plug-in " + pluginName);
 		loaded.init(activity, params);
-	}
-
-	@SuppressWarnings("deprecation")
-	private Map<String, String> readMetaData(Context context) {
-		Map<String, String> params = new HashMap<String, String>();
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA);
-			Bundle meta = info.metaData;
-			if (meta != null) {
-				for (String key : meta.keySet()) {
-					params.put(key, String.valueOf(meta.get(key)));
-				}
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			log.warn("NSdk: meta-data not readable", e);
-		}
-		return params;
 	}
 
 	public void onInitCallback(int code, String msg, SDKState state) {
