@@ -78,6 +78,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase {
 
 	private static byte[] unzipbuffer = new byte[512 * 1024];
 	private static boolean unzipAssetOnce = true;
+	// Set by a failed unzipGamePackageFile, so that unzipAssets writes no stamp.
+	private static boolean unzipGamePackageFailed = false;
 	private static String UNZIP_ASSET_STAMP = "messiah_unzip_tag";
 	private static String APP_FILE_DIRECTORY_STAMP = "messiah_app_file_directory";
 	// The disk space for which we expect Messiah game to store locally
@@ -273,6 +275,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase {
 
 			zipfile.close();
 		} catch (IOException e) {
+			unzipGamePackageFailed = true;
 		}
 	}
 
@@ -421,7 +424,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase {
 	/**
 	 * Copies the two package files only when the first line of Engine/Config/Built.version differs
 	 * from the stamp in the internal files dir, or when that stamp is missing. The stamp is
-	 * written only after the copy, so an interrupted run copies again next time.
+	 * written only after both copies succeed, so a failed or interrupted run copies again next time.
 	 */
 	static void unzipAssets() {
 		final AssetManager asm = instance.getAssets();
@@ -433,6 +436,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase {
 			BufferedReader stampReader = new BufferedReader(
 					new InputStreamReader(stampInputStream));
 			assetTimeStamp = stampReader.readLine();
+			stampReader.close();
 		} catch (IOException e) {
 		}
 
@@ -469,9 +473,10 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase {
 		} else {
 			String libpng = "Package/cg.mp4";
 			String libogg = "Package/cg2.mp4";
+			unzipGamePackageFailed = false;
 			unzipGamePackageFile(libpng);
 			unzipGamePackageFile(libogg);
-			if (unzipAssetOnce) {
+			if (unzipAssetOnce && !unzipGamePackageFailed) {
 				Log.d(TAG, "assets unzipped.");
 				String cachePath = instance.getFilesDir().getPath();
 				File timeFile = new File(cachePath, UNZIP_ASSET_STAMP);
@@ -877,7 +882,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(memoryInfo);
-		int availableMem = (int) memoryInfo.availMem;
+		// The engine takes an int: more than 2 GiB available is reported as Integer.MAX_VALUE.
+		int availableMem = (int) Math.min(memoryInfo.availMem, Integer.MAX_VALUE);
 		Log.d(TAG,
 				"MessiahNativeActivity.getAvailableMemory: "
 						+ String.valueOf(availableMem));

@@ -11,6 +11,7 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class Push {
 	// ===========================================================
@@ -44,7 +45,8 @@ public class Push {
 		long now=Calendar.getInstance().getTimeInMillis();
 		// Long multiply; int target_time*1000 would overflow for any current Unix time.
 		long target = target_time*1000L;
-		Calendar cal=Calendar.getInstance();
+		// Time of day and weekday are read in GMT+8, the zone setAlarmTime is given below.
+		Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		// A target equal to now is still accepted.
 		if (now > target) {
 			Log.i(TAG, "pushStartAt drop " + now + ">" + target);

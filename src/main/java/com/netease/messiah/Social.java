@@ -76,16 +76,16 @@ public class Social implements OnShareEndListener {
 	public void onShareEnd(String platName, int errCode, ShareArgs args)
 	{
 		int app_type = -1;
-		if (platName == "Yixin") {
+		if ("Yixin".equals(platName)) {
 			app_type = SOCIAL_YIXIN;
 		}
-		else if (platName == "Weibo") {
+		else if ("Weibo".equals(platName)) {
 			app_type = SOCIAL_SINA_WEIBO;
 		}
-		else if (platName == "Weixin") {
+		else if ("Weixin".equals(platName)) {
 			app_type = SOCIAL_WEIXIN;
 		}
-		else if (platName == "QQ") {
+		else if ("QQ".equals(platName)) {
 			app_type = SOCIAL_QQ;
 		}
 		else {

@@ -165,12 +165,13 @@ public class SdkYykj extends SdkBase {
 							});
 				} catch (NSdkException e) {
                     UniSdkUtils.e(TAG, e.getMessage());
+                    openExitViewFailed();
 				}
         } else {
             openExitViewFailed();
         }
-		// Always returns true. exitDone is sent only for callback code 50, and other exit codes
-		// produce no further callback.
+		// Always returns true. exitDone is sent only for callback code 50, other exit codes
+		// produce no further callback, and an exit that throws reports openExitViewFailed.
 		return true;
 	}
 
@@ -360,9 +361,9 @@ public class SdkYykj extends SdkBase {
 		String orderDescription = orderInfo.getOrderDesc();
 		// An empty order description falls back to the product name.
 		payinfo.productDesc = TextUtils.isEmpty(orderDescription) ? orderInfo.getProductName() : orderDescription;
-		// Converts the price to an int in hundredths: 6.0 becomes 600 and 6.5 becomes 650. The
-		// cast drops any remaining fraction instead of rounding.
-		payinfo.price = (int) (orderInfo.getProductCurrentPrice() * 100);
+		// Converts the price to an int in hundredths, rounded: 6.0 becomes 600 and 2.12 becomes
+		// 212, though 2.12f * 100 is slightly below 212.
+		payinfo.price = Math.round(orderInfo.getProductCurrentPrice() * 100);
 		payinfo.ratio =(orderInfo.getProductExchangeRatio());
 		payinfo.buyNum = orderInfo.getCount();
 		// buyNum and coinNum both take the order count.

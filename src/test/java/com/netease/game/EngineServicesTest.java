@@ -114,10 +114,14 @@ public class EngineServicesTest extends GameTest {
 	@Test
 	public void unzipAssetsOncePerBuildAndNewLayout() throws Exception {
 		dir = new File(MessiahNativeActivity.getAppFileDirectory());
+		File stamp = new File(game.getFilesDir(), "messiah_unzip_tag"), cg = new File(dir, "Package/cg.mp4");
+		cg.mkdirs(); // a folder in the way: the copy fails, so no stamp and a copy next time
+		MessiahNativeActivity.unzipAssets();
+		assertFalse(stamp.exists());
+		cg.delete();
 		MessiahNativeActivity.unzipAssets();
 		same("Package/cg.mp4", "Package/cg.mp4");
 		same("Package/cg2.mp4", "Package/cg2.mp4");
-		File stamp = new File(game.getFilesDir(), "messiah_unzip_tag"), cg = new File(dir, "Package/cg.mp4");
 		String build = new String(game.getAssets().open("Engine/Config/Built.version").readAllBytes()).split("\n")[0];
 		assertEquals(build, Files.readString(stamp.toPath()));
 		cg.delete();
@@ -176,6 +180,9 @@ public class EngineServicesTest extends GameTest {
 		mi.availMem = 123456789;
 		shadowOf(game.getSystemService(ActivityManager.class)).setMemoryInfo(mi);
 		assertEquals(123456789, MessiahNativeActivity.getAvailableMemory());
+		mi.availMem = 3L << 30;
+		shadowOf(game.getSystemService(ActivityManager.class)).setMemoryInfo(mi);
+		assertEquals(Integer.MAX_VALUE, MessiahNativeActivity.getAvailableMemory());
 		assertEquals(game.getPackageResourcePath(), MessiahNativeActivity.getApkFilePath());
 	}
 

@@ -68,6 +68,6 @@ public class LaunchTest extends GameTest {
 		assertFalse(first.get().isFinishing());
 		ShadowLog.reset();
 		first.newIntent(new Intent("again"));
-		assertTrue(logged("YSDK", "handleIntent"));
+		assertTrue(logged("YSDK", "handleIntent Intent { act=again"));
 	}
 }

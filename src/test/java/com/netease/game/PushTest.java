@@ -60,6 +60,7 @@ public class PushTest extends GameTest {
 
 	@Test
 	public void dueWeeklyPushShowsNotificationAndComesBackNextWeek() {
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-5")); // the device's zone is not the push zone
 		long t = System.currentTimeMillis() / 1000 + 2 * 86400 + 600;
 		assertTrue(Push.StartAt("w", "Title", "Text", (int) t, 2));
 		ScheduledAlarm a = alarms().peekNextScheduledAlarm();

@@ -52,8 +52,9 @@ public class ShareTest extends GameTest {
 		assertTrue(answer(WXEntryActivity.class, -2, "denied").isFinishing());
 		s.shareToFriend(Social.SOCIAL_QQ, "t", "m", "", "", "http://a", false);
 		idle();
+		s.onShareEnd(new String("QQ"), 0, new ShareArgs()); // a platform name built at run time
 		assertEquals(Arrays.asList("NativeOnShareEnd 1 0 ", "NativeOnShareEnd 2 0 ", "NativeOnShareEnd 3 -2 denied",
-				"NativeOnShareEnd 4 0 "), natives);
+				"NativeOnShareEnd 4 0 ", "NativeOnShareEnd 4 0 "), natives);
 	}
 
 	private File png(int w, int h) throws Exception {

@@ -46,7 +46,7 @@ public class YSDKSplActivity extends Activity {
             // This forwards intents that reach the running splash, as in onCreate.
             Class<?> ysdkapi = Class.forName("com.tencent.ysdk.api.YSDKApi");
             Method handleIntent = ysdkapi.getMethod("handleIntent",Intent.class) ;
-            handleIntent.invoke(null, getIntent());
+            handleIntent.invoke(null, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -217,6 +217,7 @@ public class YSdkNSdk extends BaseSdk implements SdkLifecycle{
 				loggedIn = true;
 			}else {
 				//登录失败 返回清空的账号信息
+				state = SDKState.Inited;
 				result.sid = "";
 				result.uid = "";
 				result.msg = "登录平台为空，请关闭游戏并重启游戏再选择登录平台进行登录";
@@ -380,10 +381,10 @@ public class YSdkNSdk extends BaseSdk implements SdkLifecycle{
 		// 45 units to recharge. With balance 0 this is the full price converted to currency units.
 		request.saveValue = payinfo.price * exchangeRatio_int / 100 - exchangeRatio_int * balance + "";
 
-		// If the balance already covers the whole-yuan price, no recharge is opened and the order
+		// If the balance already covers the price in fen, no recharge is opened and the order
 		// goes straight to delivery. Otherwise the missing amount from saveValue is recharged
 		// first.
-		if(payinfo.price / 100 <= balance){
+		if(payinfo.price <= balance * 100){
 			try {
 				if(loginType == 1){
 					deliverService.deliver(activity, deliverService.buildOrderData(payinfo, request,payToken));
@@ -462,8 +463,8 @@ public class YSdkNSdk extends BaseSdk implements SdkLifecycle{
 								break;
 						}
 					}else{
-						// The parameter-error, cancel and expired-token cases return here. All
-						// other flags reach the generic failure report below.
+						// The parameter-error, cancel, other-failure (-1) and expired-token cases
+						// return here. All other flags reach the generic failure report below.
 						switch (ret.flag){
 							case 4002://参数错误
 								log.debug("Param_Error：支付失败，参数错误");
@@ -476,7 +477,7 @@ public class YSdkNSdk extends BaseSdk implements SdkLifecycle{
 							case -1://支付失败（其他原因）
 								log.debug("Error：支付失败");
 								nsdk.onPayCallback(31, "支付失败：" + ret.toString());
-								break;
+								return;
 							// An expired token also logs out and raises an account-switch
 							// callback, so that the game starts a fresh login.
 							case 3100://票据过期
@@ -752,7 +753,7 @@ public class YSdkNSdk extends BaseSdk implements SdkLifecycle{
 							// one reports 40. Any other status, or a request error, reports 42.
 							if("YHHQVIP_000".equals(json.getString("status"))){
 								JSONObject vipinfo = json.getJSONObject("vipinfo");
-								if(vipinfo == null || TextUtils.isEmpty(vipinfo.toString())){
+								if(vipinfo == null || vipinfo.length() == 0){
 									//没有vip信息
 									NSdkExt.getInstance().getVipInfoCallBack(41, "");
 								}else{

@@ -280,9 +280,21 @@ public class ChannelSdkTest extends GameTest {
 		assertEquals("ysdk@1000000001|600|o1|", values(d, "channel money privateField"));
 		assertTrue(d.getString("extend").contains("&openid=" + sdk.getLoginUid() + "&"));
 
+		// 2.12 is 212 fen, though 2.12f * 100 is just below 212; a 2-yuan balance does not cover it.
+		YSDKApi.setRechargeAnswer(new PayRet());
+		OrderInfo o = order();
+		o.setProductCurrentPrice(2.12f);
+		bodies.clear();
+		replies.put("/ysdk/query", "{\"status\":\"TNQB_000\",\"balance\":20}");
+		sdk.checkOrder(o);
+		click(DialogInterface.BUTTON_POSITIVE);
+		await(() -> bodies.size() == 2);
+		assertTrue(logged("YSDK", "saveValue=1 "));
+		assertEquals(212, body("/ysdk/deliver").getInt("money"));
+
 		String[] cases = { "0 0 0 2 reason=null", "0 0 -1 1 reason=null", "0 0 2 3 reason=pay failure",
 				"1 4001 0 3 reason=pay cancel", "1 4002 0 3 reason=pay failure",
-				"1 9 0 3 reason=pay failure", "1 3100 0 3 reason=pay cancel" };
+				"1 9 0 3 reason=pay failure", "1 -1 0 3 reason=pay failure", "1 3100 0 3 reason=pay cancel" };
 		for (String c : cases) {
 			String[] x = c.split(" ", 4);
 			PayRet r = new PayRet();
