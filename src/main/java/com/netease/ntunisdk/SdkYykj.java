@@ -108,9 +108,9 @@ public class SdkYykj extends SdkBase {
 			// reported.
 			NSdk.getInstance().setAccountSwitchListener(new NSdkListener<String>() {
 						@Override
-						public void callback(int arg0, String arg1) {
-							UniSdkUtils.i(TAG, "setAccountSwitchListener arg0=" + arg0 + ", arg1=" + arg1);
-							switch (arg0) {
+						public void callback(int code, String response) {
+							UniSdkUtils.i(TAG, "setAccountSwitchListener code=" + code + ", response=" + response);
+							switch (code) {
 							// Code 60 is the only account-switch code acted on. It clears the
 							// common props before reporting logoutDone(0), so listeners never see
 							// stale login data. All other codes are ignored.
@@ -364,7 +364,7 @@ public class SdkYykj extends SdkBase {
 		// Converts the price to an int in hundredths, rounded: 6.0 becomes 600 and 2.12 becomes
 		// 212, though 2.12f * 100 is slightly below 212.
 		payinfo.price = Math.round(orderInfo.getProductCurrentPrice() * 100);
-		payinfo.ratio =(orderInfo.getProductExchangeRatio());
+		payinfo.ratio = orderInfo.getProductExchangeRatio();
 		payinfo.buyNum = orderInfo.getCount();
 		// buyNum and coinNum both take the order count.
 		payinfo.coinNum = orderInfo.getCount();
@@ -480,16 +480,16 @@ public class SdkYykj extends SdkBase {
 	}
 
 	@Override
-	public void sdkOnConfigurationChanged(Configuration arg0) {
+	public void sdkOnConfigurationChanged(Configuration newConfig) {
 		if (myCtx != null) {
-			NSdk.getInstance().onConfigurationChanged((Activity) myCtx, arg0);
+			NSdk.getInstance().onConfigurationChanged((Activity) myCtx, newConfig);
 		}
 	}
 
 	@Override
-	public void sdkOnNewIntent(Intent arg0) {
+	public void sdkOnNewIntent(Intent intent) {
 		if (myCtx != null) {
-			NSdk.getInstance().onNewIntent((Activity) myCtx, arg0);
+			NSdk.getInstance().onNewIntent((Activity) myCtx, intent);
 		}
 	}
 
