@@ -471,11 +471,11 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase {
 		if (!unzipAsset) {
 			Log.d(TAG, "No need to unzip assets");
 		} else {
-			String libpng = "Package/cg.mp4";
-			String libogg = "Package/cg2.mp4";
+			String cgVideo = "Package/cg.mp4";
+			String cg2Video = "Package/cg2.mp4";
 			unzipGamePackageFailed = false;
-			unzipGamePackageFile(libpng);
-			unzipGamePackageFile(libogg);
+			unzipGamePackageFile(cgVideo);
+			unzipGamePackageFile(cg2Video);
 			if (unzipAssetOnce && !unzipGamePackageFailed) {
 				Log.d(TAG, "assets unzipped.");
 				String cachePath = instance.getFilesDir().getPath();
@@ -1044,8 +1044,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase {
 			});
 			b.setMessage(_msg).setTitle(_title);
 
-			AlertDialog interdialog = b.create();
-			alertdialog = interdialog;
+			alertdialog = b.create();
 
 			// Touches outside the dialog do not close it, so the user has to answer through a
 			// button or Back.
