@@ -40,8 +40,7 @@ public class UITool {
 		weixinButton.setOnClickListener(clickListener);
 
 		LinearLayout lin = new LinearLayout(context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		lin.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		lin.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		lin.setBackgroundResource(ResourceTool.getInstance().getDrawableId(context,"yhsdk_corner_windows"));
 		// Alpha 0 hides the background drawable while keeping it set.
 		lin.getBackground().setAlpha(0);
@@ -68,7 +67,7 @@ public class UITool {
 	 */
 	public LinearLayout paylayout(Activity context,String title,int price,int balance){
 		LinearLayout paylinearlayout = new LinearLayout(context);
-		paylinearlayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		paylinearlayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		paylinearlayout.setPadding(15, 15, 15, 15);
 		paylinearlayout.setGravity(Gravity.CENTER);
 		paylinearlayout.setOrientation(LinearLayout.VERTICAL);
@@ -106,9 +105,9 @@ public class UITool {
 		// In portrait each button gets weight 1 and shares spare space along the row's axis.
 		// Landscape keeps the plain wrap size.
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			button.setLayoutParams(new LinearLayout.LayoutParams(-2,-2, 1));
+			button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		} else {
-			button.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		button.setBackgroundResource(backgroundID);
 		return button;
