@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J9: crash reports through Dump and the crash handler to a loopback crash server (multipart parts by name). */
+/** Crash reports through Dump and the crash handler to a loopback crash server (multipart parts by name). */
 @Config(shadows = DumpTest.DumpNatives.class)
 public class DumpTest extends GameTest {
 	private final BlockingQueue<Map<String, String>> reports = new LinkedBlockingQueue<>();

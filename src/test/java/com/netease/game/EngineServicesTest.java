@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J3-J8: the engine calls MessiahNativeActivity's static helpers. */
+/** The engine calls MessiahNativeActivity's static helpers. */
 public class EngineServicesTest extends GameTest {
 	private File dir;
 

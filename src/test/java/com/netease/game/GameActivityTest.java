@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J2: the game activity's set-up and its lifecycle forwarding through Channel. */
+/** The game activity's set-up and its lifecycle forwarding through Channel. */
 public class GameActivityTest extends GameTest {
 	@Test
 	public void createSetsWindowShowsSplashAndStartsModules() {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: the launcher's splash hands over to the game activity. */
+/** The launcher's splash hands over to the game activity. */
 public class LaunchTest extends GameTest {
 	private static YSDKSplActivity launch() {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();

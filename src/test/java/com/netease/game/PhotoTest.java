@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-/** J10: photo picking by camera or library, android-crop, the scaled JPEG. */
+/** Photo picking by camera or library, android-crop, the scaled JPEG. */
 public class PhotoTest extends GameTest {
 	private File capture, crop;
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** J12 local push and J13 push service, through Push and PushReceiver; times of day in GMT+8. */
+/** Local push and the push service, through Push and PushReceiver; times of day in GMT+8. */
 public class PushTest extends GameTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private TimeZone zone;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11: Social.shareToFriend through the share replacement and this app's entry activities. */
+/** Social.shareToFriend through the share replacement and this app's entry activities. */
 public class ShareTest extends GameTest {
 	/** Builds the entry activity the share started, as the platform app's return would. */
 	private Activity answer(Class<? extends Activity> entry, int code, String msg) {

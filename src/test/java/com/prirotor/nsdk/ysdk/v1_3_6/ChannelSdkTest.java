@@ -43,7 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J14-J22: the channel SDK chain SdkYykj -> NSdk -> YSdkNSdk -> YSDK, played as UniSDK would. */
+/** The channel SDK chain SdkYykj -> NSdk -> YSdkNSdk -> YSDK, played as UniSDK would. */
 public class ChannelSdkTest extends GameTest {
 	static final String BASE = "UniSDK Base";
 	final List<Integer> inits = new ArrayList<Integer>();
